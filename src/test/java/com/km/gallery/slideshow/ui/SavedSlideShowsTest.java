@@ -67,13 +67,17 @@ public class SavedSlideShowsTest {
 		return settings.findPreference(app.getString(key));
 	}
 
+	private static void assertMusicPlays(SlideShow show) throws InterruptedException {
+		assertTrue(await(() -> show.mPlayer != null && show.mPlayer.isPlaying()));
+	}
+
 	/** Plays a saved show as My slide shows starts it, once its music is playing. */
 	private SlideShow play(String... photos) throws InterruptedException {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, MUSIC), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Intent intent = new Intent().putExtra("list", new ArrayList<String>(Arrays.asList(photos)))
 				.setData(MUSIC).putExtra("oldslide", true);
 		SlideShow show = Robolectric.buildActivity(SlideShow.class, intent).setup().get();
-		assertTrue(await(() -> show.mPlayer != null && show.mPlayer.isPlaying()));
+		assertMusicPlays(show);
 		return show;
 	}
 
@@ -113,7 +117,7 @@ public class SavedSlideShowsTest {
 
 		dialog.findViewById(R.id.buttonReplay).performClick();
 		assertFalse(dialog.isShowing());
-		assertTrue(await(() -> show.mPlayer != null && show.mPlayer.isPlaying()));
+		assertMusicPlays(show);
 		idleFor(3000);
 		assertNotSame(shown, image.getDrawable());
 	}
@@ -126,7 +130,7 @@ public class SavedSlideShowsTest {
 		Object shown = image.getDrawable();
 		assertNull(ShadowDialog.getLatestDialog());
 		assertFalse(show.isFinishing());
-		assertTrue(await(() -> show.mPlayer != null && show.mPlayer.isPlaying()));
+		assertMusicPlays(show);
 		idleFor(3000);
 		assertNotSame(shown, image.getDrawable());
 	}
