@@ -49,6 +49,7 @@ public class SlideShow extends Activity {
 	private int delay;
 	boolean oldSlide = false;
 	private boolean ISPREVIEW;
+	private boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,9 +132,13 @@ public class SlideShow extends Activity {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (null != mPlayer)
-					mPlayer.stop();
-				mPlayer = null;
+				synchronized (SlideShow.this) {
+					if (null != mPlayer) {
+						mPlayer.stop();
+						mPlayer.release();
+					}
+					mPlayer = null;
+				}
 				
 				if(ISPREVIEW)
 					finish();
@@ -152,12 +157,17 @@ public class SlideShow extends Activity {
 		super.onPause();
 	}
 
-	/* Stop mPlayer and remove callbacks */
+	/* Stop and release mPlayer and remove callbacks */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (null != mPlayer)
-			mPlayer.stop();
+		synchronized (this) {
+			destroyed = true;
+			if (null != mPlayer) {
+				mPlayer.stop();
+				mPlayer.release();
+			}
+		}
 		handler.removeCallbacks(runnable);
 	}
 
@@ -169,16 +179,21 @@ public class SlideShow extends Activity {
 			@Override
 			public void run() {
 				try {
-					if (null == mPlayer) {
-						mPlayer = MediaPlayer.create(getBaseContext(),
-								mediaUrl);
-						mPlayer.start();
-					} else {
-						mPlayer.stop();
-						mPlayer = null;
-						mPlayer = MediaPlayer.create(getBaseContext(),
-								mediaUrl);
-						mPlayer.start();
+					synchronized (SlideShow.this) {
+						if (destroyed)
+							return;
+						if (null == mPlayer) {
+							mPlayer = MediaPlayer.create(getBaseContext(),
+									mediaUrl);
+							mPlayer.start();
+						} else {
+							mPlayer.stop();
+							mPlayer.release();
+							mPlayer = null;
+							mPlayer = MediaPlayer.create(getBaseContext(),
+									mediaUrl);
+							mPlayer.start();
+						}
 					}
 
 				} catch (Exception e) {

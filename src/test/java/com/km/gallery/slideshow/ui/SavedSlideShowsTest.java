@@ -13,8 +13,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.TwoStatePreference;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,6 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedSlideShowsTest {
@@ -125,14 +129,40 @@ public class SavedSlideShowsTest {
 	@Test
 	public void withRepeatOnTheShowStartsAgain() throws Exception {
 		SlideShow show = play(photo());
+		MediaPlayer first = show.mPlayer;
 		ImageView image = show.findViewById(R.id.main_flipper);
 		idleFor(6000);
 		Object shown = image.getDrawable();
 		assertNull(ShadowDialog.getLatestDialog());
 		assertFalse(show.isFinishing());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertMusicPlays(show);
 		idleFor(3000);
 		assertNotSame(shown, image.getDrawable());
+	}
+
+	@Test
+	public void closingTheShowWhileItsMusicLoadsLeavesNoMusicPlaying() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, MUSIC), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		CountDownLatch loading = new CountDownLatch(1), go = new CountDownLatch(1);
+		MediaPlayer[] player = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> {
+			player[0] = created;
+			loading.countDown();
+			try {
+				go.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		ActivityController<SlideShow> show = Robolectric.buildActivity(SlideShow.class,
+				new Intent().putExtra("list", new ArrayList<String>(Arrays.asList(photo()))).setData(MUSIC)).setup();
+		loading.await();
+		new Thread(() -> {
+			SystemClock.sleep(500);
+			go.countDown();
+		}).start();
+		show.pause().stop().destroy();
+		assertTrue(await(() -> shadowOf(player[0]).getState() == ShadowMediaPlayer.State.END));
 	}
 
 	@Test
