@@ -75,12 +75,16 @@ public class SavedSlideShowsTest {
 		assertTrue(await(() -> show.mPlayer != null && show.mPlayer.isPlaying()));
 	}
 
-	/** Plays a saved show as My slide shows starts it, once its music is playing. */
-	private SlideShow play(String... photos) throws InterruptedException {
+	/** The intent My slide shows starts a saved show with, its music known to the media player. */
+	private Intent savedShow(String... photos) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, MUSIC), new ShadowMediaPlayer.MediaInfo(60000, 0));
-		Intent intent = new Intent().putExtra("list", new ArrayList<String>(Arrays.asList(photos)))
+		return new Intent().putExtra("list", new ArrayList<String>(Arrays.asList(photos)))
 				.setData(MUSIC).putExtra("oldslide", true);
-		SlideShow show = Robolectric.buildActivity(SlideShow.class, intent).setup().get();
+	}
+
+	/** Plays a saved show, once its music is playing. */
+	private SlideShow play(String... photos) throws InterruptedException {
+		SlideShow show = Robolectric.buildActivity(SlideShow.class, savedShow(photos)).setup().get();
 		assertMusicPlays(show);
 		return show;
 	}
@@ -143,7 +147,6 @@ public class SavedSlideShowsTest {
 
 	@Test
 	public void closingTheShowWhileItsMusicLoadsLeavesNoMusicPlaying() throws Exception {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, MUSIC), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		CountDownLatch loading = new CountDownLatch(1), go = new CountDownLatch(1);
 		MediaPlayer[] player = new MediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((created, shadow) -> {
@@ -154,8 +157,7 @@ public class SavedSlideShowsTest {
 			} catch (InterruptedException e) {
 			}
 		});
-		ActivityController<SlideShow> show = Robolectric.buildActivity(SlideShow.class,
-				new Intent().putExtra("list", new ArrayList<String>(Arrays.asList(photo()))).setData(MUSIC)).setup();
+		ActivityController<SlideShow> show = Robolectric.buildActivity(SlideShow.class, savedShow(photo())).setup();
 		loading.await();
 		new Thread(() -> {
 			SystemClock.sleep(500);
