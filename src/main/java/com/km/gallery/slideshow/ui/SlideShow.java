@@ -48,7 +48,7 @@ public class SlideShow extends Activity {
 	private boolean repeat;
 	private int delay;
 	boolean oldSlide = false;
-	private boolean ISPREVIEW;
+	private boolean isPreview;
 	private boolean destroyed;
 
 	@Override
@@ -64,7 +64,7 @@ public class SlideShow extends Activity {
 
 		mediaUrl = getIntent().getData();
 		oldSlide = getIntent().getBooleanExtra("oldslide", false);
-		ISPREVIEW = getIntent().getBooleanExtra("preview", false);
+		isPreview = getIntent().getBooleanExtra("preview", false);
 
 		/* Preference Setting */
 		SharedPreferences sp = PreferenceManager
@@ -140,9 +140,9 @@ public class SlideShow extends Activity {
 					mPlayer = null;
 				}
 				
-				if(ISPREVIEW)
+				if(isPreview)
 					finish();
-				else if(repeat && !ISPREVIEW){
+				else if(repeat && !isPreview){
 					startSlideShow();
 				}else
 				showDialogSaveSlideShow();
