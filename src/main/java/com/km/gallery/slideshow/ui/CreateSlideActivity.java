@@ -36,7 +36,7 @@ public class CreateSlideActivity extends Activity implements View.OnClickListene
 	private TextView textViewMessagetitle;
 
     DraggableGridView dgv;
-    private FullImageLoader mLoder = null;
+    private FullImageLoader mLoader = null;
     private ArrayList<String>arl;
     private Uri musicUrl;
 	
@@ -49,7 +49,7 @@ public class CreateSlideActivity extends Activity implements View.OnClickListene
         dgv = (DraggableGridView) findViewById(R.id.vgv);
         
         textViewMessagetitle = (TextView) findViewById(R.id.textViewMessagetitle);
-        mLoder = new FullImageLoader(getBaseContext(), (short)200);
+        mLoader = new FullImageLoader(getBaseContext(), (short)200);
         setListeners();
         
         Tracker t = ((ApplicationController) getApplication()).getTracker();
@@ -177,7 +177,7 @@ public class CreateSlideActivity extends Activity implements View.OnClickListene
 					for (int i = 0; i <demo.size(); i++) {
 						ImageView view =  new ImageView(this);
 						view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-						Bitmap bitmap = mLoder.getBitmap(demo.get(i), false);
+						Bitmap bitmap = mLoader.getBitmap(demo.get(i), false);
 						view.setImageBitmap(bitmap);
 						dgv.addView(view);
 					}

@@ -40,7 +40,7 @@ public class SlideShow extends Activity {
 	private Runnable runnable;
 
 	MediaPlayer mPlayer;
-	private FullImageLoader mLoder = null;
+	private FullImageLoader mLoader = null;
 
 	private Uri mediaUrl;
 	private int slide_count = 0;
@@ -57,7 +57,7 @@ public class SlideShow extends Activity {
 
 		setContentView(R.layout.activity_slideshow);
 		imageView = (ImageView) findViewById(R.id.main_flipper);
-		mLoder = new FullImageLoader(getBaseContext(),(short)0);
+		mLoader = new FullImageLoader(getBaseContext(),(short)0);
 	
 		arl = (ArrayList<String>) getIntent().getSerializableExtra("list");
 		Log.v(TAG, "List of URL Size:" + arl.size());
@@ -114,7 +114,7 @@ public class SlideShow extends Activity {
 				} else {
 					
 					Bitmap bitmap = currentBitmap;
-					currentBitmap = mLoder.getBitmap(
+					currentBitmap = mLoader.getBitmap(
 							arl.get(slide_count), true);
 					imageView.setImageBitmap(currentBitmap);
 					
@@ -210,7 +210,7 @@ public class SlideShow extends Activity {
 		for (int count = 0; count < arl.size(); count++) {
 
 			ImageView imageView = new ImageView(this);
-			Bitmap bitmap = mLoder.getBitmap(arl.get(count), true);
+			Bitmap bitmap = mLoader.getBitmap(arl.get(count), true);
 			imageView.setImageBitmap(bitmap);
 			flipper.addView(imageView);
 
