@@ -71,11 +71,11 @@ public class CreateSlideActivity extends Activity implements View.OnClickListene
         dgv.setOnRearrangeListener(new OnRearrangeListener() {
 
 			public void onRearrange(int oldIndex, int newIndex) {
-				String word = arl.remove(oldIndex);
+				String photo = arl.remove(oldIndex);
 				if (oldIndex < newIndex)
-					arl.add(newIndex, word);
+					arl.add(newIndex, photo);
 				else
-					arl.add(newIndex, word);
+					arl.add(newIndex, photo);
 
 			}
 
@@ -165,19 +165,19 @@ public class CreateSlideActivity extends Activity implements View.OnClickListene
         		return;
         	
         	if (requestCode == 0) {
-        		ArrayList<String> demo = (ArrayList<String>) data.getSerializableExtra("list");                    
+        		ArrayList<String> chosen = (ArrayList<String>) data.getSerializableExtra("list");                    
         		
         		if(arl == null)
-        			arl = demo;
+        			arl = chosen;
         		else
-        			arl.addAll(demo);
-				if (demo != null) {
+        			arl.addAll(chosen);
+				if (chosen != null) {
 					textViewMessagetitle.setVisibility(View.VISIBLE); 
 					dgv.setVisibility(View.VISIBLE);
-					for (int i = 0; i <demo.size(); i++) {
+					for (int i = 0; i <chosen.size(); i++) {
 						ImageView view =  new ImageView(this);
 						view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-						Bitmap bitmap = mLoader.getBitmap(demo.get(i), false);
+						Bitmap bitmap = mLoader.getBitmap(chosen.get(i), false);
 						view.setImageBitmap(bitmap);
 						dgv.addView(view);
 					}
