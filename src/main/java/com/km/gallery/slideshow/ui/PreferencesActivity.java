@@ -26,7 +26,7 @@ public class PreferencesActivity extends PreferenceActivity
 		
 		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 		
-         Preference sharePref = (Preference) findPreference(getString(R.string.share));
+         Preference sharePref = findPreference(getString(R.string.share));
          sharePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
          {
  
@@ -40,9 +40,9 @@ public class PreferencesActivity extends PreferenceActivity
         	 		 sharingIntent.setType("text/plain"); // being plain text to be send
         	 		 sharingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         	 		
-        	 		 sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareSub);
+        	 		 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSub);
         	 		 
-        	 		 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareMsg);
+        	 		 sharingIntent.putExtra(Intent.EXTRA_TEXT, shareMsg);
         	 		 
         	 		 startActivity(Intent.createChooser(sharingIntent,"How do you want to share?")); // start the activity
         	 		
