@@ -159,7 +159,7 @@ public class MySlideShows extends BaseActivity{
   			
 
   			final SimpleDateFormat sdf = new SimpleDateFormat(format);
-  			 holder.text1.setText(sdf.format(d) + "");
+  			 holder.text1.setText(sdf.format(d));
 
   			
   			 String imageUrl = cursor.getString(cursor.getColumnIndex(DBAdapter.SlideShow.front_url));
