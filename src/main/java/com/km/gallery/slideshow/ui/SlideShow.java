@@ -145,7 +145,7 @@ public class SlideShow extends Activity {
 				else if(repeat && !isPreview){
 					startSlideShow();
 				}else
-				showDialogSaveSlideShow();
+				showDialogReplaySlideShow();
 			}
 		};
 
@@ -223,7 +223,7 @@ public class SlideShow extends Activity {
 	 * Show Dialog offering to replay the slide show
 	 */
 	
-	protected void showDialogSaveSlideShow() {
+	protected void showDialogReplaySlideShow() {
 
 		final AlertDialog alert = new AlertDialog.Builder(this).create();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
