@@ -132,13 +132,7 @@ public class SlideShow extends Activity {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				synchronized (SlideShow.this) {
-					if (null != mPlayer) {
-						mPlayer.stop();
-						mPlayer.release();
-					}
-					mPlayer = null;
-				}
+				releasePlayer();
 				
 				if(isPreview)
 					finish();
@@ -163,12 +157,18 @@ public class SlideShow extends Activity {
 		super.onDestroy();
 		synchronized (this) {
 			destroyed = true;
-			if (null != mPlayer) {
-				mPlayer.stop();
-				mPlayer.release();
-			}
+			releasePlayer();
 		}
 		handler.removeCallbacks(runnable);
+	}
+
+	/* Stop and release mPlayer */
+	private synchronized void releasePlayer() {
+		if (null != mPlayer) {
+			mPlayer.stop();
+			mPlayer.release();
+		}
+		mPlayer = null;
 	}
 
 	/* Start Music Thread */
@@ -187,9 +187,7 @@ public class SlideShow extends Activity {
 									mediaUrl);
 							mPlayer.start();
 						} else {
-							mPlayer.stop();
-							mPlayer.release();
-							mPlayer = null;
+							releasePlayer();
 							mPlayer = MediaPlayer.create(getBaseContext(),
 									mediaUrl);
 							mPlayer.start();
