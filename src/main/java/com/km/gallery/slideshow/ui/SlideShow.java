@@ -182,16 +182,10 @@ public class SlideShow extends Activity {
 					synchronized (SlideShow.this) {
 						if (destroyed)
 							return;
-						if (null == mPlayer) {
-							mPlayer = MediaPlayer.create(getBaseContext(),
-									mediaUrl);
-							mPlayer.start();
-						} else {
-							releasePlayer();
-							mPlayer = MediaPlayer.create(getBaseContext(),
-									mediaUrl);
-							mPlayer.start();
-						}
+						releasePlayer();
+						mPlayer = MediaPlayer.create(getBaseContext(),
+								mediaUrl);
+						mPlayer.start();
 					}
 
 				} catch (Exception e) {
